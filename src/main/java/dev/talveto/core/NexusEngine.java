@@ -14,6 +14,7 @@ import dev.talveto.TalveTo;
 import dev.talveto.api.hook.NexusHooks;
 import dev.talveto.core.command.Cmd;
 import dev.talveto.core.config.SimpleToml;
+import dev.talveto.core.mc.Players;
 import dev.talveto.core.module.NexusModule;
 import dev.talveto.core.schedule.TickScheduler;
 import dev.talveto.core.text.Lang;
@@ -236,10 +237,19 @@ public final class NexusEngine {
     }
 
     /**
-     * Asks each module, in list order, to register its own game hooks.
+     * Asks each module, in list order, to register its own game hooks, then joins chat to the AFK
+     * tracker and chat and balance changes to the logs through NexusHooks.
      */
     public void registerGameHooks() {
         for (NexusModule m : modules) m.registerHooks();
+        // A chat line marks its sender active and is logged; so is every balance change.
+        NexusHooks.INSTANCE.onChat((player, message, formatted) -> {
+            social.markActive(player);
+            logging.chat(Players.name(player), message);
+            return true;
+        });
+        NexusHooks.INSTANCE.onBalanceChanged((id, balance) ->
+                logging.economy(permissions.lastName(id) + ": " + economy.format(balance)));
     }
 
     // -------------------------------------------------------------- server events
@@ -320,6 +330,7 @@ public final class NexusEngine {
     public KitModule kits() { return kits; }
     public ProtectionModule protection() { return protection; }
     public ChatModule chat() { return chat; }
+    public LoggingModule logging() { return logging; }
 
     /**
      * Reads the friendly version string of the mod container with id talveto, and returns

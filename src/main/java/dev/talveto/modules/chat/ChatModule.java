@@ -211,11 +211,13 @@ public final class ChatModule implements NexusModule, ChatService {
                             pm(from, to, msg);
                             return 1;
                         }))));
-        // These aliases redirect to the msg node and so share its permission check and arguments;
-        // msg must be registered first, otherwise getChild returns null.
-        dispatcher.register(Commands.literal("tell").redirect(dispatcher.getRoot().getChild("msg")));
-        dispatcher.register(Commands.literal("w").redirect(dispatcher.getRoot().getChild("msg")));
-        dispatcher.register(Commands.literal("m").redirect(dispatcher.getRoot().getChild("msg")));
+        // These aliases redirect to the msg node and so share its arguments; a redirect skips the
+        // target's permission check, so each copies it. msg must be registered first, otherwise
+        // getChild returns null.
+        var msg = dispatcher.getRoot().getChild("msg");
+        dispatcher.register(Commands.literal("tell").requires(msg.getRequirement()).redirect(msg));
+        dispatcher.register(Commands.literal("w").requires(msg.getRequirement()).redirect(msg));
+        dispatcher.register(Commands.literal("m").requires(msg.getRequirement()).redirect(msg));
 
         // Without a message argument, /r always fails with the reply-none message.
         dispatcher.register(Commands.literal("r").requires(s -> Cmd.check(s, "talveto.command.r")).executes(c ->

@@ -165,9 +165,14 @@ public final class EconomyModule implements NexusModule, EconomyService {
                             return Cmd.ok(c, "eco.other", "player", Players.name(p),
                                     "amount", format(balance(p.getUUID())));
                         })));
-        // These redirects reuse the balance node, so balance must be registered before them.
-        dispatcher.register(Commands.literal("bal").redirect(dispatcher.getRoot().getChild("balance")));
-        dispatcher.register(Commands.literal("money").redirect(dispatcher.getRoot().getChild("balance")));
+        // These redirects reuse the balance node, so balance must be registered before them. A
+        // redirect skips the target's requirement and runs nothing without further input, so each
+        // alias carries balance's own requirement and command.
+        var balance = dispatcher.getRoot().getChild("balance");
+        dispatcher.register(Commands.literal("bal").requires(balance.getRequirement())
+                .executes(balance.getCommand()).redirect(balance));
+        dispatcher.register(Commands.literal("money").requires(balance.getRequirement())
+                .executes(balance.getCommand()).redirect(balance));
 
         dispatcher.register(Commands.literal("pay").requires(s -> Cmd.check(s, "talveto.command.pay"))
                 .then(Commands.argument("player", EntityArgument.player())

@@ -273,10 +273,11 @@ public final class PermissionModule implements NexusModule, PermissionService {
                 .then(Commands.literal("groups").executes(c -> Cmd.text(c,
                         "&e权限组: &f" + String.join(", ", groups.keySet()))));
         // The registered root node is kept so the two aliases can redirect into the same
-        // subcommand tree instead of duplicating it.
+        // subcommand tree instead of duplicating it; a redirect skips the target's requirement, so
+        // each alias carries it too.
         var permNode = dispatcher.register(perm);
-        dispatcher.register(Commands.literal("rank").redirect(permNode));
-        dispatcher.register(Commands.literal("p").redirect(permNode));
+        dispatcher.register(Commands.literal("rank").requires(permNode.getRequirement()).redirect(permNode));
+        dispatcher.register(Commands.literal("p").requires(permNode.getRequirement()).redirect(permNode));
     }
 
     @Override

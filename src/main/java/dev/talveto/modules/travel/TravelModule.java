@@ -16,6 +16,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
 
 import dev.talveto.api.NexusAPI;
 import dev.talveto.api.home.HomeService;
@@ -44,6 +45,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -320,9 +322,10 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
                 .executes(this::tpAccept));
         d.register(Commands.literal("tpdeny").requires(s -> Cmd.check(s, "talveto.command.tpdeny"))
                 .executes(this::tpDeny));
-        // aliases: /tpyes /tpno (mirror accept/deny)
-        d.register(Commands.literal("tpyes").redirect(d.getRoot().getChild("tpaccept")));
-        d.register(Commands.literal("tpno").redirect(d.getRoot().getChild("tpdeny")));
+        // aliases: /tpyes /tpno (mirror accept/deny); a redirect with no further input runs
+        // nothing and skips the target's requirement, so each carries both of its target.
+        d.register(alias("tpyes", d.getRoot().getChild("tpaccept")));
+        d.register(alias("tpno", d.getRoot().getChild("tpdeny")));
         // back / rtp
         d.register(Commands.literal("back").requires(s -> Cmd.check(s, "talveto.command.back"))
                 .executes(c -> {
@@ -356,7 +359,7 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
                     // message.
                     return 1;
                 }));
-        d.register(Commands.literal("tpr").redirect(d.getRoot().getChild("rtp")));
+        d.register(alias("tpr", d.getRoot().getChild("rtp")));
         // admin teleport commands
         d.register(Commands.literal("tp").requires(s -> Cmd.check(s, "talveto.command.tp"))
                 .then(Commands.argument("player", EntityArgument.player())
@@ -380,6 +383,10 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
                             teleport(target, NexusLocation.of(self), "tphere");
                             return Cmd.ok(c, "tp.done");
                         })));
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> alias(String name, CommandNode<CommandSourceStack> target) {
+        return Commands.literal(name).requires(target.getRequirement()).executes(target.getCommand()).redirect(target);
     }
 
     private int setHomeCmd(CommandSourceStack src, String name) throws CommandSyntaxException {
@@ -650,6 +657,16 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
         return dx * dx + dz * dz <= spawnProtect * spawnProtect;
     }
     public boolean backOnDeath() { return backOnDeath; }
+
+    /**
+     * With back-on-death on, where a player died becomes their /back location.
+     */
+    @Override
+    public void registerHooks() {
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
+            if (backOnDeath && entity instanceof ServerPlayer p) rememberBack(p);
+        });
+    }
 
     // ---- records ----
     private record PendingTpa(UUID from, UUID to, boolean here, long expires) {}
