@@ -1,8 +1,8 @@
 /*
  * Tick-driven scheduler. Each task holds a countdown that tick() lowers by one per call. In one
  * pass over the list, tick() collects tasks whose countdown has reached zero, resets repeating
- * tasks to their period, removes one-shot ones, and then runs everything it collected. Only
- * one-shot tasks carry an owner, which cancel uses.
+ * tasks so they run again one period later, removes one-shot ones, and then runs everything it
+ * collected. Only one-shot tasks carry an owner, which cancel uses.
  */
 package dev.talveto.core.schedule;
 
@@ -67,7 +67,8 @@ public final class TickScheduler implements SchedulerService {
             }
             due.add(t);
             if (t.repeat) {
-                t.delay = t.period;
+                // This tick is the first of the period, so a period of 2 runs every second tick.
+                t.delay = t.period - 1;
             } else {
                 tasks.remove(t);
             }

@@ -112,8 +112,8 @@ public final class EconomyModule implements NexusModule, EconomyService {
 
         dataFile = dir.resolve("balances.json");
         // Clearing before reading makes a reload replace the data instead of merging with it.
+        // Names are kept: those of players who joined since the last save are not in the file.
         balances.clear();
-        names.clear();
         JsonObject json = JsonData.loadObject(dataFile);
         for (var e : json.entrySet()) {
             // Malformed entries are skipped; a missing name is allowed and later falls back to
@@ -238,7 +238,7 @@ public final class EconomyModule implements NexusModule, EconomyService {
                                     // enabled check that deposit and withdraw apply.
                                     balances.put(p.getUUID(), clamp(a));
                                     save();
-                                    NexusHooks.INSTANCE.fireBalance(p.getUUID(), a);
+                                    NexusHooks.INSTANCE.fireBalance(p.getUUID(), clamp(a));
                                     return Cmd.ok(c, "eco.set", "player", Players.name(p), "amount", format(a));
                                 })))));
     }
