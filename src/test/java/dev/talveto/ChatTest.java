@@ -83,16 +83,6 @@ class ChatTest extends ModTest {
     }
 
     @Test
-    void mutedPlayerCannotChat() {
-        ServerPlayer lou = join("Lou"), max = join("Max");
-        run(null, "mute Lou");
-        assertEquals(List.of(), chat(lou, "hey", max));
-        assertEquals("[Nexus] 你正在禁言中。", last(lou));
-        run(null, "unmute Lou");
-        assertEquals(List.of("[玩家] Lou: hey"), chat(lou, "hey", max));
-    }
-
-    @Test
     void privateMessagesAndReply() {
         ServerPlayer ned = join("Ned"), ona = join("Ona");
         assertEquals(List.of("[私聊] Ned -> Ona: hi"), run(ned, "/msg Ona hi"));

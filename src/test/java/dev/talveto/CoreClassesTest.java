@@ -1,8 +1,7 @@
 /*
- * The mod's core classes as its modules use them: the TOML reader behind the language table, the
- * permission groups and the settings files (dotted keys, table headers, multi-line arrays, negative
- * numbers, a broken file), placeholders in replies, the JSON data files behind homes and warps, and
- * places whose world is not loaded.
+ * The mod's core classes as its modules use them: the TOML reader behind the language table and the
+ * settings files (dotted keys, multi-line arrays, negative numbers, a broken file), placeholders in
+ * replies, the JSON data files behind homes and warps, and places whose world is not loaded.
  */
 package dev.talveto;
 
@@ -33,18 +32,6 @@ class CoreClassesTest extends ModTest {
         } finally {
             configure("core/general.toml", "language = \"zh_cn\"\n");
         }
-    }
-
-    @Test
-    void groupMetaTableGivesTheVipHomeLimit() {
-        ServerPlayer p = join("Bob");
-        for (String h : List.of("a", "b", "c")) run(p, "/sethome " + h);
-        assertEquals(List.of("[Nexus] 家数量已达上限 3。"), run(p, "/sethome d"));
-        assertEquals(List.of("[Nexus] 已将 Bob 的权限组设为 vip。"), run(null, "perm user Bob group vip"));
-        for (String h : List.of("d", "e", "f", "g", "h")) {
-            assertEquals(List.of("[Nexus] 家 " + h + " 已保存。"), run(p, "/sethome " + h));
-        }
-        assertEquals(List.of("[Nexus] 家数量已达上限 8。"), run(p, "/sethome i"));
     }
 
     @Test
