@@ -1,13 +1,11 @@
 /*
  * Stand-in for the host's Minecraft block: an id, whether it is solid, its fluid and its tags. The
- * stand-in's flat worlds hold stone and air; water, lava and fire exist so the safety checks have
- * something to refuse.
+ * stand-in's flat worlds hold only stone and air.
  */
 package net.minecraft.world.level.block;
 
 import java.util.Set;
 
-import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -18,9 +16,6 @@ public final class Block {
 
     public static final Block AIR = new Block("minecraft:air", false, Fluids.EMPTY, Set.of());
     public static final Block STONE = new Block("minecraft:stone", true, Fluids.EMPTY, Set.of());
-    public static final Block WATER = new Block("minecraft:water", false, Fluids.WATER, Set.of());
-    public static final Block LAVA = new Block("minecraft:lava", false, Fluids.LAVA, Set.of());
-    public static final Block FIRE = new Block("minecraft:fire", false, Fluids.EMPTY, Set.of(BlockTags.FIRE));
 
     private final String id;
     private final boolean solid;

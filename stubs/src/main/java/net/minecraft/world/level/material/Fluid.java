@@ -3,7 +3,7 @@
  */
 package net.minecraft.world.level.material;
 
-/** A fluid: empty, water or lava. */
+/** A fluid: empty or lava. */
 public final class Fluid {
 
     private final String name;
