@@ -34,10 +34,6 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
             throw new CommandSyntaxException("Invalid double '" + token + "'");
         }
         double value = Double.parseDouble(token);
-        if (value < min) {
-            throw new CommandSyntaxException("Double must not be less than "
-                    + String.valueOf(min) + ", found " + String.valueOf(value));
-        }
-        return value;
+        return NumberRange.check("Double", value, min, null);
     }
 }

@@ -33,14 +33,6 @@ public final class FloatArgumentType implements ArgumentType<Float> {
             throw new CommandSyntaxException("Invalid float '" + token + "'");
         }
         float value = Float.parseFloat(token);
-        if (value < min) {
-            throw new CommandSyntaxException("Float must not be less than "
-                    + String.valueOf(min) + ", found " + String.valueOf(value));
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Float must not be more than "
-                    + String.valueOf(max) + ", found " + String.valueOf(value));
-        }
-        return value;
+        return NumberRange.check("Float", value, min, max);
     }
 }

@@ -39,14 +39,6 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         } catch (NumberFormatException e) {
             throw new CommandSyntaxException("Invalid integer '" + token + "'");
         }
-        if (value < min) {
-            throw new CommandSyntaxException("Integer must not be less than "
-                    + String.valueOf(min) + ", found " + String.valueOf(value));
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Integer must not be more than "
-                    + String.valueOf(max) + ", found " + String.valueOf(value));
-        }
-        return value;
+        return NumberRange.check("Integer", value, min, max);
     }
 }
