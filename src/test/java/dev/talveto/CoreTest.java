@@ -50,6 +50,7 @@ class CoreTest extends ModTest {
         Files.writeString(data().resolve("economy/economy.toml"), eco.replace("\"G\"", "\"$\""));
         assertEquals(List.of("[Nexus] 配置已重载。"), run(op, "/nc reload"));
         assertEquals(List.of("[Nexus] 余额: 1000 $"), run(op, "/balance"));
+        assertEquals("Rolf", NexusAPI.requireEngine().permissions().lastName(op.getUUID()));
         Files.writeString(data().resolve("economy/economy.toml"), eco);
         assertEquals(List.of("[Nexus] 配置已重载。"), run(op, "/talveto reload"));
         assertEquals(List.of("[Nexus] 余额: 1000 G"), run(op, "/balance"));

@@ -63,6 +63,8 @@ class EconomyTest extends ModTest {
         assertEquals(List.of("[Nexus] 余额: 1100 G"), balance(p));
         assertEquals(List.of("[Nexus] 已扣除 Edda 300 G。"), run(null, "eco take Edda 300"));
         assertEquals(List.of("[Nexus] 余额: 800 G"), balance(p));
+        assertEquals(List.of("[Nexus] 余额不足。"), run(null, "eco take Edda 801"));
+        assertEquals(List.of("[Nexus] 余额: 800 G"), balance(p));
         assertEquals(List.of("[Nexus] 已将 Edda 的余额设为 42 G。"), run(null, "eco set Edda 42"));
         assertEquals(List.of("[Nexus] 余额: 42 G"), balance(p));
     }
@@ -100,7 +102,7 @@ class EconomyTest extends ModTest {
         configure("economy/economy.toml", eco.replace("max-balance = 1000000000.0", "max-balance = 2000.0"));
         run(null, "eco give Max 5000");
         assertEquals(List.of("[Nexus] 余额: 2000 G"), balance(p));
-        run(null, "eco set Max 9999");
+        assertEquals(List.of("[Nexus] 已将 Max 的余额设为 2000 G。"), run(null, "eco set Max 9999"));
         assertEquals(List.of("[Nexus] 余额: 2000 G"), balance(p));
         assertEquals(List.of(2000.0, 2000.0), reported);
         configure("economy/economy.toml", eco);

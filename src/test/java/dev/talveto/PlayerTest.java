@@ -168,7 +168,9 @@ class PlayerTest extends ModTest {
         assertEquals(List.of("[Nexus] 附近玩家: Mo(13m), Ny(63m)"), run(lu, "/near"));
         assertEquals(List.of("[Nexus] Mo 最后在线: online"), run(lu, "/seen Mo"));
         server.quit(mo);
-        assertEquals(List.of("[Nexus] Mo 最后在线: offline"), run(lu, "/seen Mo"));
+        List<String> seen = run(lu, "/seen mo");
+        assertTrue(seen.size() == 1 && seen.get(0).matches("\\[Nexus] mo 最后在线: \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"), seen.toString());
+        assertEquals(List.of("[Nexus] 找不到玩家 Nobody。"), run(lu, "/seen Nobody"));
         List<String> list = run(ny, "/list");
         assertTrue(list.get(0).startsWith("在线 (" + server.getPlayerList().getPlayerCount() + "): "), list.toString());
         assertTrue(list.get(0).contains("Lu") && list.get(0).contains("Ol") && !list.get(0).contains("Mo"));

@@ -61,8 +61,9 @@ class ProtectionTest extends ModTest {
         ServerPlayer dee = join("Dee"), eli = join("Eli"), fay = op("Fay"), gus = join("Gus");
         claimAt(dee, 3000, 3000, "/claim 5");
         BlockPos pos = new BlockPos(3004, 63, 2996);
+        int before = eli.received().size();
         assertFalse(server.breakBlock(eli, pos));
-        assertEquals("[Nexus] 这里属于 Dee 的领地。", last(eli));
+        assertEquals(List.of("[Nexus] 这里属于 Dee 的领地。"), texts(eli.received().subList(before, eli.received().size())));
         assertFalse(server.useBlock(eli, pos));
         assertEquals("[Nexus] 这里属于 Dee 的领地。", last(eli));
         assertFalse(server.breakBlock(gus, pos));

@@ -56,7 +56,7 @@ public final class NexusEngine {
      */
     private final TickScheduler scheduler = new TickScheduler();
     /**
-     * Declared first because economy, travel, chat, kits and protection receive it in their
+     * Declared first because economy, travel, chat, kits, protection and player receive it in their
      * constructors. Java runs field initializers in declaration order, so moving this line below
      * them would hand them null.
      */
@@ -72,7 +72,7 @@ public final class NexusEngine {
     /**
      * Player and moderation both receive chat, so chat must be initialized before them.
      */
-    private final PlayerModule player = new PlayerModule(chat);
+    private final PlayerModule player = new PlayerModule(chat, permissions);
     private final WorldModule world = new WorldModule();
     private final ModerationModule moderation = new ModerationModule(chat);
     private final SocialModule social = new SocialModule();

@@ -225,20 +225,22 @@ public final class EconomyModule implements NexusModule, EconomyService {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                     double a = DoubleArgumentType.getDouble(c, "amount");
                                     // withdraw leaves the balance unchanged when the player holds
-                                    // less than the amount.
-                                    withdraw(p.getUUID(), a, "admin-take");
+                                    // less than the amount, and that is refused as /pay refuses it.
+                                    if (!withdraw(p.getUUID(), a, "admin-take")) {
+                                        return Cmd.fail(c, "eco.not-enough");
+                                    }
                                     return Cmd.ok(c, "eco.take", "player", Players.name(p), "amount", format(a));
                                 }))))
                 .then(Commands.literal("set").then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("amount", DoubleArgumentType.doubleArg(0))
                                 .executes(c -> {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
-                                    double a = DoubleArgumentType.getDouble(c, "amount");
+                                    double a = clamp(DoubleArgumentType.getDouble(c, "amount"));
                                     // Writes the clamped value straight into the map, without the
                                     // enabled check that deposit and withdraw apply.
-                                    balances.put(p.getUUID(), clamp(a));
+                                    balances.put(p.getUUID(), a);
                                     save();
-                                    NexusHooks.INSTANCE.fireBalance(p.getUUID(), clamp(a));
+                                    NexusHooks.INSTANCE.fireBalance(p.getUUID(), a);
                                     return Cmd.ok(c, "eco.set", "player", Players.name(p), "amount", format(a));
                                 })))));
     }

@@ -283,9 +283,10 @@ public final class PermissionModule implements NexusModule, PermissionService {
     @Override
     public void onJoin(ServerPlayer player) {
         // Refreshing the name also creates the record, since user() inserts missing entries; the
-        // next line then finds it already present.
+        // next line then finds it already present. Saving keeps the name across a reload.
         rememberName(player);
         user(player.getUUID());
+        save();
     }
 
     public void rememberName(ServerPlayer player) {
@@ -467,6 +468,15 @@ public final class PermissionModule implements NexusModule, PermissionService {
      */
     public String lastName(UUID id) {
         return user(id).name;
+    }
+
+    /**
+     * The reverse of lastName: the id whose remembered name matches, ignoring case, or null when no
+     * record carries that name.
+     */
+    public UUID idOf(String name) {
+        return users.values().stream().filter(u -> u.name.equalsIgnoreCase(name)).map(u -> u.id)
+                .findFirst().orElse(null);
     }
 
     /**

@@ -2,9 +2,9 @@
  * Registers everyday player commands on the Brigadier dispatcher and tracks per-player state
  * behind them. Fly and god toggles live as UUID membership in two concurrent sets. The join hook
  * and the damage hook read those sets, and save never writes them. Last-seen times are loaded from
- * seen.json in load, updated on join and quit, and written back by save. load must run before save
- * does anything, and gamemode, enderchest and workbench must be registered before their aliases,
- * which look them up in the dispatcher root.
+ * seen.json in load, updated on join and quit, written back by save and shown by /seen for a
+ * player who is offline. load must run before save does anything, and gamemode, enderchest and
+ * workbench must be registered before their aliases, which look them up in the dispatcher root.
  */
 package dev.talveto.modules.player;
 
@@ -22,8 +22,12 @@ import dev.talveto.core.data.JsonData;
 import dev.talveto.core.mc.Players;
 import dev.talveto.core.module.NexusModule;
 import dev.talveto.modules.chat.ChatModule;
+import dev.talveto.modules.permission.PermissionModule;
 
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -53,6 +57,10 @@ public final class PlayerModule implements NexusModule {
      */
     private final ChatModule chat;
     /**
+     * Gives /seen the UUID last remembered for a name, under which lastSeen keeps its time.
+     */
+    private final PermissionModule perms;
+    /**
      * Stays null until load resolves it, which is why save returns early before that.
      */
     private Path dataFile;
@@ -72,8 +80,9 @@ public final class PlayerModule implements NexusModule {
      */
     private final Map<UUID, Long> lastSeen = new ConcurrentHashMap<>();
 
-    public PlayerModule(ChatModule chat) {
+    public PlayerModule(ChatModule chat, PermissionModule perms) {
         this.chat = chat;
+        this.perms = perms;
     }
 
     @Override
@@ -338,13 +347,21 @@ public final class PlayerModule implements NexusModule {
                 .then(Commands.argument("player", StringArgumentType.word())
                         .executes(c -> {
                             String name = Cmd.word(c, "player");
-                            // The reply depends only on whether Players.find returns an online
-                            // player, and reports "online" or "offline" as text.
+                            // An online player shows as "online"; an offline one by the last-seen
+                            // time kept under the UUID last remembered for that name, in the
+                            // server's time zone.
                             ServerPlayer online = Players.find(c.getSource().getServer(), name);
                             if (online != null) {
                                 return Cmd.ok(c, "player.seen", "player", name, "time", "online");
                             }
-                            return Cmd.ok(c, "player.seen", "player", name, "time", "offline");
+                            UUID id = perms.idOf(name);
+                            Long time = id == null ? null : lastSeen.get(id);
+                            if (time == null) {
+                                return Cmd.fail(c, "player-not-found", "player", name);
+                            }
+                            return Cmd.ok(c, "player.seen", "player", name, "time",
+                                    DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")
+                                            .withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(time)));
                         })));
 
         dispatcher.register(Commands.literal("near")

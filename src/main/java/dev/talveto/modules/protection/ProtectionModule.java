@@ -167,16 +167,14 @@ public final class ProtectionModule implements NexusModule, ProtectionService {
     }
 
     /**
-     * Uses the same rule as breaking but answers with an InteractionResult. When access is
-     * refused, ownerName looks the claim up again, so a spawn-only refusal shows "?" as the owner.
+     * Uses the same rule as breaking but answers with an InteractionResult; canInteract has already
+     * told the player why when access is refused.
      */
     private InteractionResult deny(Player player, Level level, BlockPos pos) {
         if (!enabled || !(player instanceof ServerPlayer sp) || !(level instanceof ServerLevel sl)) {
             return InteractionResult.PASS;
         }
-        if (canInteract(sp, sl, pos)) return InteractionResult.PASS;
-        Players.send(sp, Cmd.lang().line("claim.denied", "owner", ownerName(sl, pos)));
-        return InteractionResult.FAIL;
+        return canInteract(sp, sl, pos) ? InteractionResult.PASS : InteractionResult.FAIL;
     }
 
     // --- 命令 ---
@@ -399,11 +397,6 @@ public final class ProtectionModule implements NexusModule, ProtectionService {
         // Stream.toList returns an unmodifiable snapshot, so callers cannot change claims through
         // it.
         return claims.stream().filter(c -> c.owner().equals(owner)).toList();
-    }
-
-    private String ownerName(ServerLevel level, BlockPos pos) {
-        // Falls back to "?" when no claim covers the position.
-        return claimAt(level, pos).map(c -> ownerName(c.owner())).orElse("?");
     }
 
     private String ownerName(UUID id) {
