@@ -57,7 +57,7 @@ class EconomyTest extends ModTest {
     }
 
     @Test
-    void ecoGiveTakeSet() {
+    void ecoGiveTakeSet() throws Exception {
         ServerPlayer p = join("Edda");
         assertEquals(List.of("[Nexus] 已给予 Edda 100 G。"), run(null, "eco give Edda 100"));
         assertEquals(List.of("[Nexus] 余额: 1100 G"), balance(p));
@@ -66,6 +66,11 @@ class EconomyTest extends ModTest {
         assertEquals(List.of("[Nexus] 余额不足。"), run(null, "eco take Edda 801"));
         assertEquals(List.of("[Nexus] 余额: 800 G"), balance(p));
         assertEquals(List.of("[Nexus] 已将 Edda 的余额设为 42 G。"), run(null, "eco set Edda 42"));
+        assertEquals(List.of("[Nexus] 余额: 42 G"), balance(p));
+        String eco = Files.readString(data().resolve("economy/economy.toml"));
+        configure("economy/economy.toml", eco.replace("enabled = true", "enabled = false"));
+        assertEquals(List.of("[Nexus] 经济系统未启用。"), run(null, "eco give Edda 100"));
+        configure("economy/economy.toml", eco);
         assertEquals(List.of("[Nexus] 余额: 42 G"), balance(p));
     }
 

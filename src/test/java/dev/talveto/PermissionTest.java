@@ -112,7 +112,7 @@ class PermissionTest extends ModTest {
         assertEquals(List.of("[Nexus] 家 a 已保存。"), run(p, "/sethome a"));
         assertEquals(List.of("[Nexus] 家数量已达上限 1。"), run(p, "/sethome b"));
         server.move(p, 5000.5, 64, 5000.5, null);
-        assertTrue(run(p, "/claim").get(0).startsWith("[Nexus] 已圈地 10x10。"));
+        assertTrue(run(p, "/claim").get(0).startsWith("[Nexus] 已圈地 11x11。"));
         server.move(p, 6000.5, 64, 6000.5, null);
         assertEquals(List.of("[Nexus] 领地数量已达上限。"), run(p, "/claim"));
     }

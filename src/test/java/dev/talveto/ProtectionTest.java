@@ -33,7 +33,7 @@ class ProtectionTest extends ModTest {
     void claimMakesSquareAroundPlayer() throws Exception {
         ServerPlayer ann = join("Ann");
         List<String> made = claimAt(ann, 1000, 1000, "/claim");
-        assertTrue(made.get(0).startsWith("[Nexus] 已圈地 32x32。ID: c"), made.toString());
+        assertTrue(made.get(0).startsWith("[Nexus] 已圈地 33x33。ID: c"), made.toString());
         assertEquals(List.of("[Nexus] 领地 " + id(made) + " · 主人 Ann · 33x33"), run(ann, "/claiminfo"));
         server.move(ann, 1016.5, 64, 984.5, null);
         assertEquals(List.of("[Nexus] 领地 " + id(made) + " · 主人 Ann · 33x33"), run(ann, "/claiminfo"));
@@ -48,7 +48,7 @@ class ProtectionTest extends ModTest {
         claimAt(bea, 2000, 0, "/claim 4");
         assertEquals(List.of("[Nexus] 与现有领地重叠。"), claimAt(bea, 2008, 0, "/claim 4"));
         assertEquals(List.of("[Nexus] 与现有领地重叠。"), claimAt(op, 2006, 6, "/claim 2"));
-        assertTrue(claimAt(bea, 2009, 0, "/claim 4").get(0).startsWith("[Nexus] 已圈地 8x8"));
+        assertTrue(claimAt(bea, 2009, 0, "/claim 4").get(0).startsWith("[Nexus] 已圈地 9x9"));
         assertEquals(List.of("[Nexus] 领地数量已达上限。"), claimAt(bea, 2100, 0, "/claim 4"));
         for (int x = 2200; x <= 2400; x += 100) {
             assertTrue(claimAt(op, x, 0, "/claim 4").get(0).startsWith("[Nexus] 已圈地"));

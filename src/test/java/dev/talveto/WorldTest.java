@@ -1,6 +1,6 @@
 /*
  * World commands: /ptime with each time word, a number and an unknown word, /day and /night;
- * /weather with each kind and an unknown one, /sun; /difficulty with each value and an unknown one.
+ * /weather with each kind and an unknown one, also for a non-op granted its node, /sun; /difficulty with each value and an unknown one.
  * Time and weather go through the server's own commands.
  */
 package dev.talveto;
@@ -58,6 +58,10 @@ class WorldTest extends ModTest {
         run(bob, "/weather storm");
         run(bob, "/weather snow");
         assertTrue(level.isThundering());
+        ServerPlayer cal = join("Cal");
+        run(null, "perm user Cal add talveto.command.weather");
+        assertEquals(List.of("[Nexus] 天气已设置为 sun。"), run(cal, "/weather sun"));
+        assertFalse(level.isRaining());
     }
 
     @Test

@@ -22,9 +22,10 @@ public final class Lang {
 
     private final Map<String, String> map = new ConcurrentHashMap<>();
     /**
-     * This built-in prefix is kept only while the loaded file has no top-level prefix key.
+     * This built-in prefix is used whenever the loaded file has no top-level prefix key.
      */
-    private String prefix = "&8[&aNexus&8] &r";
+    private static final String BUILT_IN_PREFIX = "&8[&aNexus&8] &r";
+    private String prefix = BUILT_IN_PREFIX;
 
     /** 加载（不存在则用内置默认写出并加载）。 */
     public void load(Path file, String defaults) {
@@ -33,7 +34,7 @@ public final class Lang {
         // keeping old text.
         map.clear();
         flatten("", toml.root(), map);
-        prefix = getRaw("prefix", prefix);
+        prefix = getRaw("prefix", BUILT_IN_PREFIX);
     }
 
     /** 获取原始字符串，不存在返回 fallback。 */

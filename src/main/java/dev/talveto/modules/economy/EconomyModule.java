@@ -215,8 +215,9 @@ public final class EconomyModule implements NexusModule, EconomyService {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                     double a = DoubleArgumentType.getDouble(c, "amount");
                                     // Goes through deposit, so the new balance is clamped to
-                                    // max-balance and the file is saved.
-                                    deposit(p.getUUID(), a, "admin-give");
+                                    // max-balance and the file is saved; a disabled economy
+                                    // refuses it.
+                                    if (!deposit(p.getUUID(), a, "admin-give")) return Cmd.fail(c, "eco.disabled");
                                     return Cmd.ok(c, "eco.give", "player", Players.name(p), "amount", format(a));
                                 }))))
                 .then(Commands.literal("take").then(Commands.argument("player", EntityArgument.player())

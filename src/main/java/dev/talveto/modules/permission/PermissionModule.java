@@ -94,8 +94,8 @@ public final class PermissionModule implements NexusModule, PermissionService {
             List<String> inherit = new ArrayList<>();
             Object inh = raw.get("inherit");
             // Any element type is accepted and turned into a string, so a bare number in inherit
-            // becomes a group name such as "5".
-            if (inh instanceof List<?> list) for (Object o : list) inherit.add(String.valueOf(o));
+            // becomes a group name such as "5"; names are lowercased to match the group keys.
+            if (inh instanceof List<?> list) for (Object o : list) inherit.add(String.valueOf(o).toLowerCase(Locale.ROOT));
             Set<String> perms = new LinkedHashSet<>();
             Object p = raw.get("permissions");
             if (p instanceof List<?> list) for (Object o : list) perms.add(String.valueOf(o));
@@ -179,7 +179,7 @@ public final class PermissionModule implements NexusModule, PermissionService {
         // The embedded DEFAULT_FILE text is passed along as the content to use when groups.toml
         // does not yet exist.
         SimpleToml toml = SimpleToml.loadOrCreate(file, DEFAULT_FILE);
-        this.defaultGroup = toml.getString("default-group", "default");
+        this.defaultGroup = toml.getString("default-group", "default").toLowerCase(Locale.ROOT);
 
         // Clearing first makes load a full reload: groups removed from the file disappear instead
         // of lingering from an earlier call.

@@ -215,7 +215,7 @@ public final class ProtectionModule implements NexusModule, ProtectionService {
                 .then(Commands.argument("player", EntityArgument.player()).executes(c -> {
                     ServerPlayer p = Cmd.self(c);
                     ServerPlayer t = EntityArgument.getPlayer(c, "player");
-                    untrust(p.getUUID(), t.getUUID());
+                    if (!untrust(p.getUUID(), t.getUUID())) return Cmd.fail(c, "claim.none");
                     return Cmd.ok(c, "claim.untrust", "player", Players.name(t));
                 })));
 
@@ -261,8 +261,8 @@ public final class ProtectionModule implements NexusModule, ProtectionService {
         try {
             Claim created = createAround(p, r);
             NexusHooks.INSTANCE.fireClaim(p, "create", NexusLocation.of(p));
-            // The size in the message is r*2, for example "32" for radius 16.
-            Players.send(src, Cmd.lang().line("claim.created", "size", String.valueOf(r * 2), "id", created.id()));
+            // The size in the message is r*2+1, for example "33" for radius 16, as claiminfo shows.
+            Players.send(src, Cmd.lang().line("claim.created", "size", String.valueOf(r * 2 + 1), "id", created.id()));
             return 1;
         } catch (IllegalStateException ex) {
             Players.fail(src, Cmd.lang().line("claim.overlap"));

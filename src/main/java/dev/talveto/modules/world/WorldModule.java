@@ -9,6 +9,8 @@ package dev.talveto.modules.world;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.tree.CommandNode;
 
 import dev.talveto.core.command.Cmd;
 import dev.talveto.core.config.SimpleToml;
@@ -84,7 +86,7 @@ public final class WorldModule implements NexusModule {
                     return Cmd.ok(c, "world.time", "time", "night");
                 }));
 
-        dispatcher.register(Commands.literal("weather")
+        dispatcher.register(overriding(dispatcher, Commands.literal("weather")
                 .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.weather"))
                 .then(Commands.argument("kind", StringArgumentType.word())
                         .executes(c -> {
@@ -105,7 +107,7 @@ public final class WorldModule implements NexusModule {
                             // The reply uses the word the player typed, so "/weather storm"
                             // reports "storm".
                             return Cmd.ok(c, "world.weather", "weather", k);
-                        })));
+                        }))));
 
         dispatcher.register(Commands.literal("sun").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.weather"))
                 .executes(c -> {
@@ -113,7 +115,7 @@ public final class WorldModule implements NexusModule {
                     return Cmd.ok(c, "world.weather", "weather", "clear");
                 }));
 
-        dispatcher.register(Commands.literal("difficulty")
+        dispatcher.register(overriding(dispatcher, Commands.literal("difficulty")
                 .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.difficulty"))
                 .then(Commands.argument("value", StringArgumentType.word())
                         .executes(c -> {
@@ -132,6 +134,22 @@ public final class WorldModule implements NexusModule {
                             // uses the serialized name, so "/difficulty 3" reports "hard".
                             c.getSource().getServer().setDifficulty(d, true);
                             return Cmd.ok(c, "world.difficulty", "value", d.getSerializedName());
-                        })));
+                        }))));
+    }
+
+    /**
+     * A node registered over the server's own command of the same name keeps that command's
+     * requirement, so the built-in node is taken out first and its subcommands are kept under this
+     * one; the permission node then decides who may use it, and "weather clear" still reaches the
+     * server's command.
+     */
+    private static LiteralArgumentBuilder<CommandSourceStack> overriding(
+            CommandDispatcher<CommandSourceStack> dispatcher, LiteralArgumentBuilder<CommandSourceStack> command) {
+        CommandNode<CommandSourceStack> builtIn = dispatcher.getRoot().getChild(command.getLiteral());
+        if (builtIn != null) {
+            dispatcher.getRoot().getChildren().remove(builtIn);
+            builtIn.getChildren().forEach(command::then);
+        }
+        return command;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host's Brigadier: the fluent base of node builders.
- * It collects children, a command, a requirement and a redirect, then builds a node.
+ * It collects built children, a command, a requirement and a redirect, then builds a node.
  */
 package com.mojang.brigadier.builder;
 
@@ -13,15 +13,20 @@ import java.util.function.Predicate;
 
 /** Fluent builder of a command node; {@code T} is the concrete builder type. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
     private CommandNode<S> redirect;
 
     protected abstract T getThis();
 
-    /** Adds a child node builder. */
+    /** Builds a child node and adds it. */
     public T then(ArgumentBuilder<S, ?> argument) {
+        return then(argument.build());
+    }
+
+    /** Adds a child node that is already built. */
+    public T then(CommandNode<S> argument) {
         arguments.add(argument);
         return getThis();
     }
@@ -59,10 +64,10 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     /** Builds the node with its children. */
     public abstract CommandNode<S> build();
 
-    /** Builds the collected children and adds them to {@code node}. */
+    /** Adds the collected children to {@code node}. */
     protected <N extends CommandNode<S>> N withChildren(N node) {
-        for (ArgumentBuilder<S, ?> argument : arguments) {
-            node.addChild(argument.build());
+        for (CommandNode<S> argument : arguments) {
+            node.addChild(argument);
         }
         return node;
     }

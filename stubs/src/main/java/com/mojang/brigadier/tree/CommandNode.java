@@ -7,7 +7,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -36,9 +35,9 @@ public abstract class CommandNode<S> {
         return children.get(name);
     }
 
-    /** Children in insertion order. */
+    /** Children in insertion order; removing one here takes it out of the tree. */
     public Collection<CommandNode<S>> getChildren() {
-        return Collections.unmodifiableCollection(children.values());
+        return children.values();
     }
 
     public Predicate<S> getRequirement() {
