@@ -14,8 +14,8 @@ public interface SchedulerService {
     void runRepeating(int delayTicks, int periodTicks, Runnable task);
 
     /** 绑定到 owner 的延迟任务，可通过 cancel(owner) 取消。 */
-    void runLater(java.util.UUID owner, int ticks, Runnable task);
+    void runLater(UUID owner, int ticks, Runnable task);
 
     /** 取消该 owner 绑定的所有任务。 */
-    void cancel(java.util.UUID owner);
+    void cancel(UUID owner);
 }

@@ -27,13 +27,13 @@ public interface TeleportService {
     void teleportWarmup(ServerPlayer player, NexusLocation target, String source);
 
     /** 玩家上一个记录的位置（/back）。 */
-    NexusLocation lastLocation(java.util.UUID player);
+    NexusLocation lastLocation(UUID player);
 
     /** 记录当前位置供 /back 使用。 */
     void rememberBack(ServerPlayer player);
 
     /** 查找随机安全位置（结果通过 future 返回）。 */
-    java.util.concurrent.CompletableFuture<NexusLocation> randomSafe(ServerPlayer player);
+    CompletableFuture<NexusLocation> randomSafe(ServerPlayer player);
 
     /**
      * This value is in seconds, while SchedulerService counts ticks, so a caller passing it to the

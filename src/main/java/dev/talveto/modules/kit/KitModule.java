@@ -10,9 +10,11 @@ package dev.talveto.modules.kit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import dev.talveto.api.kit.KitService;
+import dev.talveto.core.command.Cmd;
 import dev.talveto.core.config.SimpleToml;
 import dev.talveto.core.data.JsonData;
 import dev.talveto.core.mc.Players;
@@ -28,11 +30,15 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -56,8 +62,7 @@ public final class KitModule implements NexusModule, KitService {
      * Players who have already had their first-join pass, persisted to first-join.json next to the
      * cooldown file.
      */
-    private final java.util.Set<java.util.UUID> firstJoinGiven =
-            java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> firstJoinGiven = ConcurrentHashMap.newKeySet();
     /**
      * Stays null until load runs; save checks it and does nothing before then.
      */
@@ -128,7 +133,7 @@ public final class KitModule implements NexusModule, KitService {
         JsonObject given = JsonData.loadObject(root.resolve("kits/first-join.json"));
         for (Map.Entry<String, JsonElement> e : given.entrySet()) {
             // Only keys that parse as UUIDs are kept; anything else is ignored.
-            try { firstJoinGiven.add(java.util.UUID.fromString(e.getKey())); } catch (Exception ignored) { }
+            try { firstJoinGiven.add(UUID.fromString(e.getKey())); } catch (Exception ignored) { }
         }
     }
 
@@ -141,13 +146,13 @@ public final class KitModule implements NexusModule, KitService {
         used.forEach(json::addProperty);
         JsonData.save(cooldownFile, json);
         JsonObject given = new JsonObject();
-        for (java.util.UUID id : firstJoinGiven) given.addProperty(id.toString(), true);
+        for (UUID id : firstJoinGiven) given.addProperty(id.toString(), true);
         JsonData.save(cooldownFile.resolveSibling("first-join.json"), given);
     }
 
     /** 首次加入给所有 first-join 礼包（需要权限），每人只给一次。 */
     @Override
-    public void onJoin(net.minecraft.server.level.ServerPlayer player) {
+    public void onJoin(ServerPlayer player) {
         // Nothing is marked while the module is disabled, so those players still get their grant
         // once it is enabled. The player is marked and saved before any kit is handed out. Kits
         // they lack permission for are skipped and are not offered again on later joins, and each
@@ -161,30 +166,29 @@ public final class KitModule implements NexusModule, KitService {
     }
 
     @Override
-    public void registerCommands(com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> dispatcher,
-                                 net.minecraft.commands.CommandBuildContext ctx) {
+    public void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext ctx) {
         dispatcher.register(Commands.literal("kit")
-                .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.kit"))
+                .requires(s -> Cmd.check(s, "talveto.command.kit"))
                 .then(Commands.argument("name", StringArgumentType.word())
                         .executes(c -> {
-                            String name = dev.talveto.core.command.Cmd.word(c, "name");
-                            Optional<String> err = give(dev.talveto.core.command.Cmd.self(c), name);
+                            String name = Cmd.word(c, "name");
+                            Optional<String> err = give(Cmd.self(c), name);
                             if (err.isPresent()) {
                                 // give reports a cooldown as cd: followed by whole seconds left,
                                 // so cd:3600 becomes the kit.cooldown message with sec=3600; any
                                 // other error is already a message key.
                                 if (err.get().startsWith("cd:")) {
-                                    return dev.talveto.core.command.Cmd.fail(c, "kit.cooldown",
+                                    return Cmd.fail(c, "kit.cooldown",
                                             "sec", err.get().substring(3));
                                 }
-                                return dev.talveto.core.command.Cmd.fail(c, err.get());
+                                return Cmd.fail(c, err.get());
                             }
-                            return dev.talveto.core.command.Cmd.ok(c, "kit.given", "kit", name);
+                            return Cmd.ok(c, "kit.given", "kit", name);
                         })));
         // Lists every loaded kit name, whatever the caller's per-kit permissions.
         dispatcher.register(Commands.literal("kits")
-                .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.kits"))
-                .executes(c -> dev.talveto.core.command.Cmd.ok(c, "kit.list",
+                .requires(s -> Cmd.check(s, "talveto.command.kits"))
+                .executes(c -> Cmd.ok(c, "kit.list",
                         "list", String.join(", ", kitNames()))));
     }
 
@@ -206,7 +210,7 @@ public final class KitModule implements NexusModule, KitService {
             // Specs that do not parse yield an empty stack and are skipped; anything that does not
             // fit in the inventory is dropped at the player.
             if (!stack.isEmpty() && !player.addItem(stack)) {
-                player.drop(stack, false, net.minecraft.util.Prediction.SERVER_ONLY);
+                player.drop(stack, false, Prediction.SERVER_ONLY);
             }
         }
         // Recorded after the items are handed out and saved immediately, so the cooldown survives

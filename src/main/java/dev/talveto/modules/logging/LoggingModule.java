@@ -12,9 +12,15 @@ import dev.talveto.core.config.SimpleToml;
 import dev.talveto.core.module.NexusModule;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 
 /**
@@ -55,7 +61,7 @@ public final class LoggingModule implements NexusModule {
     @Override public void save() { /* nothing to persist */ }
 
     @Override
-    public void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, net.minecraft.commands.CommandBuildContext ctx) {
+    public void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext ctx) {
         // no commands
     }
 
@@ -80,18 +86,18 @@ public final class LoggingModule implements NexusModule {
         try {
             // LocalDate.toString gives ISO yyyy-MM-dd, so each kind moves to a new file at local
             // midnight, named like commands-yyyy-MM-dd.log.
-            Path file = dir.resolve(kind + "-" + java.time.LocalDate.now() + ".log");
+            Path file = dir.resolve(kind + "-" + LocalDate.now() + ".log");
             // Called on every write, so a deleted folder is created again; it does nothing if the
             // folder exists.
             Files.createDirectories(dir);
-            String stamp = java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")
-                    .format(java.time.LocalDateTime.now());
+            String stamp = DateTimeFormatter.ofPattern("HH:mm:ss")
+                    .format(LocalDateTime.now());
             // CREATE with APPEND starts a new file or adds to the end of the existing one; I/O
             // errors are swallowed, so a failed write is dropped without reaching the caller.
             Files.writeString(file, "[" + stamp + "] " + line + System.lineSeparator(),
-                    java.nio.charset.StandardCharsets.UTF_8,
-                    java.nio.file.StandardOpenOption.CREATE,
-                    java.nio.file.StandardOpenOption.APPEND);
+                    StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE,
+                    StandardOpenOption.APPEND);
         } catch (IOException ignored) { }
     }
 }

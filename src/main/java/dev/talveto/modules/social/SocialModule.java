@@ -216,7 +216,7 @@ public final class SocialModule implements NexusModule {
 
     @Override
     public void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext ctx) {
-        dispatcher.register(Commands.literal("afk").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.afk"))
+        dispatcher.register(Commands.literal("afk").requires(s -> Cmd.check(s, "talveto.command.afk"))
                 .executes(c -> {
                     ServerPlayer p = Cmd.self(c);
                     // A player with no entry counts as not AFK, so the first /afk turns it on.
@@ -236,14 +236,14 @@ public final class SocialModule implements NexusModule {
                     return 1;
                 }));
 
-        dispatcher.register(Commands.literal("rules").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.rules"))
+        dispatcher.register(Commands.literal("rules").requires(s -> Cmd.check(s, "talveto.command.rules"))
                 .executes(c -> {
                     Cmd.ok(c, "rules.header");
                     for (String line : rules) Players.send(c.getSource(), Texts.of("&7" + line));
                     return 1;
                 }));
 
-        dispatcher.register(Commands.literal("motd").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.motd"))
+        dispatcher.register(Commands.literal("motd").requires(s -> Cmd.check(s, "talveto.command.motd"))
                 .executes(c -> {
                     for (String line : motdLines) Players.send(c.getSource(), Texts.of(line));
                     return 1;

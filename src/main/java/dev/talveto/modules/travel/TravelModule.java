@@ -410,7 +410,7 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
 
     private int tpa(CommandContext<CommandSourceStack> c, boolean here) throws CommandSyntaxException {
         ServerPlayer from = Cmd.self(c);
-        ServerPlayer to = net.minecraft.commands.arguments.EntityArgument.getPlayer(c, "player");
+        ServerPlayer to = EntityArgument.getPlayer(c, "player");
         // UUIDs are compared so a player cannot send a request to themselves.
         if (from.getUUID().equals(to.getUUID()))
             return Cmd.fail(c, "tpa.self");

@@ -53,7 +53,7 @@ public final class WorldModule implements NexusModule {
         if (!enabled) return;
 
         dispatcher.register(Commands.literal("ptime")
-                .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.time"))
+                .requires(s -> Cmd.check(s, "talveto.command.time"))
                 .then(Commands.argument("value", StringArgumentType.word())
                         .executes(c -> {
                             // Locale.ROOT keeps lower-casing independent of the server's default
@@ -75,19 +75,19 @@ public final class WorldModule implements NexusModule {
                         })));
 
         // /day and /night are fixed shortcuts sharing the time permission and reply key.
-        dispatcher.register(Commands.literal("day").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.time"))
+        dispatcher.register(Commands.literal("day").requires(s -> Cmd.check(s, "talveto.command.time"))
                 .executes(c -> {
                     Players.console(c.getSource().getServer(), "time set day");
                     return Cmd.ok(c, "world.time", "time", "day");
                 }));
-        dispatcher.register(Commands.literal("night").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.time"))
+        dispatcher.register(Commands.literal("night").requires(s -> Cmd.check(s, "talveto.command.time"))
                 .executes(c -> {
                     Players.console(c.getSource().getServer(), "time set night");
                     return Cmd.ok(c, "world.time", "time", "night");
                 }));
 
         dispatcher.register(overriding(dispatcher, Commands.literal("weather")
-                .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.weather"))
+                .requires(s -> Cmd.check(s, "talveto.command.weather"))
                 .then(Commands.argument("kind", StringArgumentType.word())
                         .executes(c -> {
                             String k = StringArgumentType.getString(c, "kind").toLowerCase(Locale.ROOT);
@@ -109,14 +109,14 @@ public final class WorldModule implements NexusModule {
                             return Cmd.ok(c, "world.weather", "weather", k);
                         }))));
 
-        dispatcher.register(Commands.literal("sun").requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.weather"))
+        dispatcher.register(Commands.literal("sun").requires(s -> Cmd.check(s, "talveto.command.weather"))
                 .executes(c -> {
                     Players.console(c.getSource().getServer(), "weather clear");
                     return Cmd.ok(c, "world.weather", "weather", "clear");
                 }));
 
         dispatcher.register(overriding(dispatcher, Commands.literal("difficulty")
-                .requires(s -> dev.talveto.core.command.Cmd.check(s, "talveto.command.difficulty"))
+                .requires(s -> Cmd.check(s, "talveto.command.difficulty"))
                 .then(Commands.argument("value", StringArgumentType.word())
                         .executes(c -> {
                             String v = StringArgumentType.getString(c, "value").toLowerCase(Locale.ROOT);
