@@ -47,8 +47,7 @@ public final class Cmd {
      * feedback to the command source.
      */
     public static int ok(CommandContext<CommandSourceStack> ctx, String key, String... kv) {
-        Lang lang = lang();
-        Players.send(ctx.getSource(), lang.line(key, kv));
+        Players.send(ctx.getSource(), lang().line(key, kv));
         return 1;
     }
 

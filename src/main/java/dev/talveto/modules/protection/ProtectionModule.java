@@ -228,7 +228,7 @@ public final class ProtectionModule implements NexusModule, ProtectionService {
                     Claim cl = claim.get();
                     // Only the X span is used, which matches Z because createAround makes squares;
                     // radius 16 gives 33 and shows as "33x33".
-                    int size = (cl.maxX() - cl.minX() + 1);
+                    int size = cl.maxX() - cl.minX() + 1;
                     return Cmd.ok(c, "claim.info",
                             "id", cl.id(), "owner", ownerName(cl.owner()),
                             "size", size + "x" + size);

@@ -29,7 +29,6 @@ import dev.talveto.core.config.SimpleToml;
 import dev.talveto.core.data.JsonData;
 import dev.talveto.core.mc.Players;
 import dev.talveto.core.module.NexusModule;
-import dev.talveto.core.text.Lang;
 import dev.talveto.modules.permission.PermissionModule;
 
 import java.nio.file.Path;
@@ -534,8 +533,7 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
         if (!cool(player)) return;
         // Operators and a zero or negative warmup setting both skip the delay.
         if (warmup > 0 && !Players.isOp(player)) {
-            Lang lang = Cmd.lang();
-            Players.send(player, lang.line("warmup", "sec", String.valueOf(warmup)));
+            Players.send(player, Cmd.lang().line("warmup", "sec", String.valueOf(warmup)));
             // The warmup is stored in ticks at 20 per second, so 3 seconds gives 60, along with
             // the start position used by the move check in onTick.
             warmups.put(player.getUUID(), new Warmup(to, cause, warmup * 20, player.getX(), player.getY(), player.getZ()));
@@ -592,7 +590,7 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
                 if (feet.liquid() || head.liquid()) continue;
                 // Fire underfoot is rejected, and the feet block must have no collision shape so
                 // the player does not spawn inside a block.
-                if (ground.is(BlockTags.FIRE) || feet.getCollisionShape(level, pos).isEmpty() == false) continue;
+                if (ground.is(BlockTags.FIRE) || !feet.getCollisionShape(level, pos).isEmpty()) continue;
                 // The spot is centred on the block and keeps the player's current facing.
                 return NexusLocation.of(level, x + 0.5, y, z + 0.5, player.getYRot(), player.getXRot());
             }
