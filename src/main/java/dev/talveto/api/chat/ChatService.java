@@ -31,10 +31,10 @@ public interface ChatService {
      * 禁言玩家。
      *
      * @param playerId 玩家 UUID
-     * @param duration 禁言时长
-     * @param reason   禁言原因
+     * @param untilEpochMs 解禁时刻（毫秒时间戳），0 或负数表示永久
+     * @param reason       禁言原因
      */
-    void mute(UUID playerId, long duration, String reason);
+    void mute(UUID playerId, long untilEpochMs, String reason);
 
     /**
      * 解除玩家禁言。

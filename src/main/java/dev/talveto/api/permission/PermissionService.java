@@ -30,58 +30,58 @@ public interface PermissionService {
     boolean has(CommandSourceStack source, String node);
 
     /**
-     * 按选手 UUID 检查权限（选手不一定在线时使用）。
+     * 按玩家 UUID 检查权限（玩家不一定在线时使用）。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @param node     权限节点
      * @return 拥有返回 true
      */
     boolean has(UUID playerId, String node);
 
     /**
-     * 给选手单独添加权限。
+     * 给玩家单独添加权限。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @param node     权限节点
      */
     void addUserPermission(UUID playerId, String node);
 
     /**
-     * 移除选手单独权限。
+     * 移除玩家单独权限。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @param node     权限节点
      */
     void removeUserPermission(UUID playerId, String node);
 
     /**
-     * 设置选手主组。
+     * 设置玩家主组。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @param group    组名
      */
     void setGroup(UUID playerId, String group);
 
     /**
-     * 获取选手主组。
+     * 获取玩家主组。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @return 主组名
      */
     String primaryGroup(UUID playerId);
 
     /**
-     * 获取选手所属的所有组。
+     * 获取玩家所属的所有组。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @return 组名集合
      */
     Set<String> groups(UUID playerId);
 
     /**
-     * 读取选手整型 meta。
+     * 读取玩家整型 meta。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @param key      meta 键（如 {@code "max-homes"}）
      * @param defaultValue 默认值
      * @return 解析后的值
@@ -91,7 +91,7 @@ public interface PermissionService {
     /**
      * 读取前缀字符串。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @return 前缀
      */
     String prefix(UUID playerId);
@@ -99,7 +99,7 @@ public interface PermissionService {
     /**
      * 读取后缀字符串。
      *
-     * @param playerId 选手 UUID
+     * @param playerId 玩家 UUID
      * @return 后缀
      */
     String suffix(UUID playerId);

@@ -27,7 +27,7 @@ public interface TeleportService {
     void teleportWarmup(ServerPlayer player, NexusLocation target, String source);
 
     /** 玩家上一个记录的位置（/back）。 */
-    NexusLocation lastLocation(UUID player);
+    NexusLocation lastLocation(UUID playerId);
 
     /** 记录当前位置供 /back 使用。 */
     void rememberBack(ServerPlayer player);

@@ -45,7 +45,7 @@ public final class PermissionModule implements NexusModule, PermissionService {
     /**
      * Path of groups.toml; it is set by load and never written back by save.
      */
-    private Path file;
+    private Path groupsFile;
     /**
      * Stays null until load runs, which is what makes save a no-op before then.
      */
@@ -174,11 +174,11 @@ public final class PermissionModule implements NexusModule, PermissionService {
     @Override
     public void load(Path root) {
         Path dir = root.resolve("permissions");
-        this.file = dir.resolve("groups.toml");
+        this.groupsFile = dir.resolve("groups.toml");
         this.usersFile = dir.resolve("users.json");
         // The embedded DEFAULT_FILE text is passed along as the content to use when groups.toml
         // does not yet exist.
-        SimpleToml toml = SimpleToml.loadOrCreate(file, DEFAULT_FILE);
+        SimpleToml toml = SimpleToml.loadOrCreate(groupsFile, DEFAULT_FILE);
         this.defaultGroup = toml.getString("default-group", "default").toLowerCase(Locale.ROOT);
 
         // Clearing first makes load a full reload: groups removed from the file disappear instead
