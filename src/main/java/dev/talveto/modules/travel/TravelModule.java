@@ -66,11 +66,11 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
      */
     private Path root;
     // Teleport settings
-    private int warmup, cooldown, tpaTimeout;
     /**
      * Timing values are in seconds, converted later to ticks (warmup) or milliseconds (cooldown,
      * tpa timeout).
      */
+    private int warmup, cooldown, tpaTimeout;
     private boolean cancelOnMove, backOnDeath;
     // RTP settings
     private boolean rtpEnabled;
@@ -322,7 +322,7 @@ public final class TravelModule implements NexusModule, TeleportService, HomeSer
         d.register(Commands.literal("tpdeny").requires(s -> Cmd.check(s, "talveto.command.tpdeny"))
                 .executes(this::tpDeny));
         // aliases: /tpyes /tpno (mirror accept/deny); a redirect with no further input runs
-        // nothing and skips the target's requirement, so each carries both of its target.
+        // nothing and skips the target's requirement, so each carries both from its target.
         d.register(alias("tpyes", d.getRoot().getChild("tpaccept")));
         d.register(alias("tpno", d.getRoot().getChild("tpdeny")));
         // back / rtp
